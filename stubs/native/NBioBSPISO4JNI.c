@@ -14,6 +14,8 @@
 #define HEADER 36 /* general record header */
 #define VIEW_HEADER 14 /* finger image header, before each view's pixels */
 
+typedef struct { jbyte fingerid; int views, number; jbyteArray raw; } VIEW;
+
 static void Put(unsigned char *p, unsigned long value, int bytes)
 {
 	while (bytes--) {
@@ -29,35 +31,37 @@ static unsigned long Get(const unsigned char *p, int bytes)
 	return value;
 }
 
-/* A zeroed record of count views of width x height, with its general header written. */
-static unsigned char *Record(size_t *length, int count, int width, int height)
+static jobject Field(JNIEnv *env, jobject object, const char *name, const char *signature)
 {
-	*length = HEADER + (size_t) count * (VIEW_HEADER + width * height);
-	unsigned char *record = calloc(*length, 1);
+	return (*env)->GetObjectField(env, object, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, object), name, signature));
+}
+
+/* The record of count views of width x height to the ISOBUFFER. */
+static jint Export(JNIEnv *env, jobject isobuffer, const VIEW *views, int count, int width, int height, jbyte compressmode)
+{
+	if (compressmode != 0) return ERROR_UNSUPPORTED_COMPRESSION;
+	if (isobuffer == NULL || count == 0 || width <= 0 || height <= 0) return ERROR_INVALID_PARAMETER;
+	for (int i = 0; i < count; i++) {
+		if (views[i].raw == NULL || (*env)->GetArrayLength(env, views[i].raw) < width * height) return ERROR_INVALID_PARAMETER;
+	}
+	size_t length = HEADER + (size_t) count * (VIEW_HEADER + width * height);
+	unsigned char *record = calloc(length, 1), *p = record + HEADER;
 	memcpy(record, "FIR\0" "010\0", 8);
-	Put(record + 8, *length, 6);
+	Put(record + 8, length, 6);
 	Put(record + 20, 31, 2); /* image acquisition level: 500 ppi */
 	record[22] = count;
 	record[23] = 1; /* scale units: pixels per inch */
 	for (int i = 0; i < 4; i++) Put(record + 24 + 2 * i, 500, 2); /* scan and image resolutions */
 	record[32] = 8; /* pixel depth */
-	return record;
-}
-
-static unsigned char *View(unsigned char *p, int fingerid, int views, int number, int width, int height, JNIEnv *env, jbyteArray raw)
-{
-	Put(p, VIEW_HEADER + width * height, 4);
-	p[4] = fingerid;
-	p[5] = views;
-	p[6] = number;
-	Put(p + 9, width, 2);
-	Put(p + 11, height, 2);
-	(*env)->GetByteArrayRegion(env, raw, 0, width * height, (jbyte *) p + VIEW_HEADER);
-	return p + VIEW_HEADER + width * height;
-}
-
-static jint Deliver(JNIEnv *env, jobject isobuffer, unsigned char *record, size_t length)
-{
+	for (int i = 0; i < count; i++, p += VIEW_HEADER + width * height) {
+		Put(p, VIEW_HEADER + width * height, 4);
+		p[4] = views[i].fingerid;
+		p[5] = views[i].views;
+		p[6] = views[i].number;
+		Put(p + 9, width, 2);
+		Put(p + 11, height, 2);
+		(*env)->GetByteArrayRegion(env, views[i].raw, 0, width * height, (jbyte *) p + VIEW_HEADER);
+	}
 	jbyteArray data = (*env)->NewByteArray(env, length);
 	(*env)->SetByteArrayRegion(env, data, 0, length, (jbyte *) record);
 	free(record);
@@ -65,55 +69,33 @@ static jint Deliver(JNIEnv *env, jobject isobuffer, unsigned char *record, size_
 	return 0;
 }
 
-static jobject Field(JNIEnv *env, jobject object, const char *name, const char *signature)
-{
-	return (*env)->GetObjectField(env, object, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, object), name, signature));
-}
-
 /* Every finger and template of the AUDIT, each a view. */
 JNIEXPORT jint JNICALL Java_com_mivovex_SDK_BSP_NBioBSPISO4JNI_NBioAPI_1NativeExportRawToISOV1(JNIEnv *env, jclass cls, jobject audit, jobject isobuffer, jboolean highlight, jbyte compressmode)
 {
-	if (compressmode != 0) return ERROR_UNSUPPORTED_COMPRESSION;
-	if (audit == NULL || isobuffer == NULL) return ERROR_INVALID_PARAMETER;
-	jclass auditClass = (*env)->GetObjectClass(env, audit);
-	int width = (*env)->GetIntField(env, audit, (*env)->GetFieldID(env, auditClass, "ImageWidth", "I"));
-	int height = (*env)->GetIntField(env, audit, (*env)->GetFieldID(env, auditClass, "ImageHeight", "I"));
-	jobjectArray fingers = Field(env, audit, "FingerData", "[Lcom/mivovex/SDK/BSP/NBioBSPJNI$FINGER_DATA;");
-	if (fingers == NULL || width <= 0 || height <= 0) return ERROR_INVALID_PARAMETER;
-	jsize fingerCount = (*env)->GetArrayLength(env, fingers);
-	jobjectArray templates[fingerCount];
+	jobjectArray fingers = audit == NULL ? NULL : Field(env, audit, "FingerData", "[Lcom/mivovex/SDK/BSP/NBioBSPJNI$FINGER_DATA;");
+	if (fingers == NULL) return ERROR_INVALID_PARAMETER;
+	VIEW views[255];
 	int count = 0;
-	for (jsize i = 0; i < fingerCount; i++) {
-		templates[i] = Field(env, (*env)->GetObjectArrayElement(env, fingers, i), "Template", "[Lcom/mivovex/SDK/BSP/NBioBSPJNI$TEMPLATE_DATA;");
-		if (templates[i] == NULL) return ERROR_INVALID_PARAMETER;
-		count += (*env)->GetArrayLength(env, templates[i]);
-	}
-	size_t length;
-	unsigned char *record = Record(&length, count, width, height), *p = record + HEADER;
-	for (jsize i = 0; i < fingerCount; i++) {
+	for (jsize i = 0; i < (*env)->GetArrayLength(env, fingers); i++) {
 		jobject finger = (*env)->GetObjectArrayElement(env, fingers, i);
-		jbyte fingerid = (*env)->GetByteField(env, finger, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, finger), "FingerID", "B"));
-		jsize views = (*env)->GetArrayLength(env, templates[i]);
-		for (jsize j = 0; j < views; j++) {
-			jbyteArray data = Field(env, (*env)->GetObjectArrayElement(env, templates[i], j), "Data", "[B");
-			if (data == NULL || (*env)->GetArrayLength(env, data) < width * height) {
-				free(record);
-				return ERROR_INVALID_PARAMETER;
-			}
-			p = View(p, fingerid, views, j + 1, width, height, env, data);
+		jobjectArray templates = Field(env, finger, "Template", "[Lcom/mivovex/SDK/BSP/NBioBSPJNI$TEMPLATE_DATA;");
+		for (jsize j = 0; templates != NULL && j < (*env)->GetArrayLength(env, templates); j++) {
+			if (count == 255) return ERROR_INVALID_PARAMETER;
+			views[count].fingerid = (*env)->GetByteField(env, finger, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, finger), "FingerID", "B"));
+			views[count].views = (*env)->GetArrayLength(env, templates);
+			views[count].number = j + 1;
+			views[count++].raw = Field(env, (*env)->GetObjectArrayElement(env, templates, j), "Data", "[B");
 		}
 	}
-	return Deliver(env, isobuffer, record, length);
+	jclass auditClass = (*env)->GetObjectClass(env, audit);
+	return Export(env, isobuffer, views, count, (*env)->GetIntField(env, audit, (*env)->GetFieldID(env, auditClass, "ImageWidth", "I")),
+		(*env)->GetIntField(env, audit, (*env)->GetFieldID(env, auditClass, "ImageHeight", "I")), compressmode);
 }
 
 JNIEXPORT jint JNICALL Java_com_mivovex_SDK_BSP_NBioBSPISO4JNI_NBioAPI_1NativeExportRawToISOV2(JNIEnv *env, jclass cls, jbyte fingerid, jshort width, jshort height, jbyteArray raw, jobject isobuffer, jboolean highlight, jbyte compressmode)
 {
-	if (compressmode != 0) return ERROR_UNSUPPORTED_COMPRESSION;
-	if (raw == NULL || isobuffer == NULL || width <= 0 || height <= 0 || (*env)->GetArrayLength(env, raw) < width * height) return ERROR_INVALID_PARAMETER;
-	size_t length;
-	unsigned char *record = Record(&length, 1, width, height);
-	View(record + HEADER, fingerid, 1, 1, width, height, env, raw);
-	return Deliver(env, isobuffer, record, length);
+	VIEW view = { fingerid, 1, 1, raw };
+	return Export(env, isobuffer, &view, 1, width, height, compressmode);
 }
 
 /* Each view of the record goes to the raw set, in the record's order. */

@@ -209,6 +209,7 @@ public class JalviVoWrapper {
 	}
 	
 	public void SetCaptureTimeout(int timeout){
+		DEFAULT_TIMEOUT = timeout;
 		NBioBSPJNI.INIT_INFO_0 aStruct = objBioBSP.new INIT_INFO_0();
 		aStruct.DefaultTimeout = DEFAULT_TIMEOUT;
 		objBioBSP.SetInitInfo(aStruct);
@@ -304,14 +305,14 @@ public class JalviVoWrapper {
 			}else{
 				capturestatus=0;	
 			}
-			obj.handlerFunction(fingerimage, imageheight, imagewidth,errorcode, errormsg,true,isoFeatureSet,imagequality,nfiqQuality);
+			obj.handlerFunction(fingerimage, imageheight, imagewidth,errorcode, errormsg,capturestatus == 1,isoFeatureSet,imagequality,nfiqQuality);
 		return 0;
 	}
 
 	public BufferedImage GetFingerBitmap(byte[] finger, int height, int width) {
-		BufferedImage newImage = new BufferedImage(height, width, BufferedImage.TYPE_BYTE_GRAY);
+		BufferedImage newImage = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 		WritableRaster raster = newImage.getRaster();
-		raster.setDataElements(0, 0, height, width, finger);
+		raster.setDataElements(0, 0, width, height, finger);
 		if (newImage == null) {
 			System.out.println("NBioBSP Error Occured in CreateImage()");
 		} else {

@@ -36,17 +36,17 @@ class DeviceTest {
 		assertEquals(-1, wrapper.UnInitDevice());
 	}
 
-	String serial(byte[] memory) throws Exception {
+	String serial(String memory) throws Exception {
 		System.setProperty("nbio.device", scanner.toString());
-		Files.write(scanner.resolve("memory"), Arrays.copyOf(memory, 64));
+		Files.write(scanner.resolve("memory"), Arrays.copyOf(memory.getBytes(StandardCharsets.US_ASCII), 64));
 		return new JalviVoWrapper(null).GetDeviceSerialNumber().trim();
 	}
 
 	@Test
 	void readsTheSerialNumberForEachMemoryShape() throws Exception {
-		assertEquals("ABCDEFGHIJK", serial("A\0B\0C\0D\0E\0F\0G\0H\0I\0J\0K\0".getBytes(StandardCharsets.US_ASCII)));
+		assertEquals("ABCDEFGHIJK", serial("A\0B\0C\0D\0E\0F\0G\0H\0I\0J\0K\0"));
 		assertArrayEquals(Arrays.copyOf("ABCDEFGHIJK".getBytes(StandardCharsets.US_ASCII), 64), Files.readAllBytes(scanner.resolve("memory")));
-		assertEquals("ABCDEFGHIJKLMNOPQRSTUV", serial("ABCDEFGHIJKLMNOPQRSTUV".getBytes(StandardCharsets.US_ASCII)));
-		assertEquals("Please contact Device Provider", serial("ABC".getBytes(StandardCharsets.US_ASCII)));
+		assertEquals("ABCDEFGHIJKLMNOPQRSTUV", serial("ABCDEFGHIJKLMNOPQRSTUV"));
+		assertEquals("Please contact Device Provider", serial("ABC"));
 	}
 }

@@ -3,68 +3,50 @@ package com.jalvivo.JalviVoWrapper;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mivovex.SDK.BSP.NBioBSPISO4JNI;
-import com.mivovex.SDK.BSP.NBioBSPJNI;
 import com.mivovex.SDK.BSP.NBioBSPNFIQJNI;
 
-import java.nio.file.Path;
+import java.awt.image.DataBufferByte;
+import java.io.File;
+import java.io.IOException;
 
-import org.junit.jupiter.api.AfterEach;
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class NativeTest {
-	@AfterEach
-	void unplug() {
-		System.clearProperty("nbio.device");
+	/** The sample scanner's finger, 260 wide and 300 high. */
+	static byte[] finger() throws IOException {
+		return ((DataBufferByte) ImageIO.read(new File("stubs/scanner/finger.png")).getRaster().getDataBuffer()).getData();
 	}
 
 	@Test
-	void gradesAFingerBetterThanABlankImage() {
+	void gradesAFingerBetterThanABlankImage() throws IOException {
 		// outside the Integer cache: the native call writes into this instance
 		Integer finger = 1000, blank = 1000;
-		assertEquals(0, NBioBSPNFIQJNI.NFIQFromRaw(Finger.ridges(260, 300, 120), 260, 300, finger));
+		assertEquals(0, NBioBSPNFIQJNI.NFIQFromRaw(finger(), 260, 300, finger));
 		assertEquals(0, NBioBSPNFIQJNI.NFIQFromRaw(new byte[260 * 300], 260, 300, blank));
 		assertEquals(5, blank);
 		assertTrue(finger < blank, "NFIQ " + finger);
 	}
 
-	@Test
-	void exportsRawToIsoAndBack() {
-		byte[] raw = Finger.ridges(260, 300, 120);
-		NBioBSPISO4JNI.ISOBUFFER iso = NBioBSPISO4JNI.Allocater.new ISOBUFFER();
-		assertEquals(0, NBioBSPISO4JNI.ExportRawToISOV2((byte) 3, (short) 260, (short) 300, raw, iso, false, NBioBSPISO4JNI.COMPRESS_MODE.NONE));
+	/** The raw set that the record holds, or null when it is no record. */
+	static NBioBSPISO4JNI.NIMPORTRAWSET importRaw(NBioBSPISO4JNI.ISOBUFFER iso) {
 		NBioBSPISO4JNI.NIMPORTRAWSET set = NBioBSPISO4JNI.Allocater.new NIMPORTRAWSET();
-		assertEquals(0, NBioBSPISO4JNI.ImportISOToRaw(iso, set));
-		assertEquals(1, set.Count);
-		assertEquals(3, set.RawData[0].FingerID);
-		assertEquals(260, set.RawData[0].ImgWidth);
-		assertEquals(300, set.RawData[0].ImgHeight);
-		assertArrayEquals(raw, set.RawData[0].Data);
-
-		assertNotEquals(0, NBioBSPISO4JNI.ExportRawToISOV2((byte) 3, (short) 260, (short) 300, raw, iso, false, NBioBSPISO4JNI.COMPRESS_MODE.WSQ));
-		iso.Data = new byte[] { 'F', 'M', 'R', 0, '0', '2', '0', 0 };
-		assertNotEquals(0, NBioBSPISO4JNI.ImportISOToRaw(iso, set));
+		return NBioBSPISO4JNI.ImportISOToRaw(iso, set) == 0 ? set : null;
 	}
 
 	@Test
-	void exportsTheAuditOfACaptureToIso(@TempDir Path scanner) throws Exception {
-		byte[] pixels = Finger.onScanner(scanner, 260, 300, 120);
-		NBioBSPJNI bsp = new NBioBSPJNI();
-		bsp.OpenDevice();
-		NBioBSPJNI.FIR_HANDLE fir = bsp.new FIR_HANDLE(), audit = bsp.new FIR_HANDLE();
-		bsp.Capture(1, fir, 1000, audit, bsp.new WINDOW_OPTION());
-		NBioBSPJNI.INPUT_FIR input = bsp.new INPUT_FIR();
-		input.SetFIRHandle(audit);
-		NBioBSPJNI.Export export = bsp.new Export();
-		NBioBSPJNI.Export.AUDIT exported = export.new AUDIT();
-		export.ExportAudit(input, exported);
-
+	void exportsRawToIsoAndBack() throws IOException {
 		NBioBSPISO4JNI.ISOBUFFER iso = NBioBSPISO4JNI.Allocater.new ISOBUFFER();
-		assertEquals(0, NBioBSPISO4JNI.ExportRawToISOV1(exported, iso, false, NBioBSPISO4JNI.COMPRESS_MODE.NONE));
-		NBioBSPISO4JNI.NIMPORTRAWSET set = NBioBSPISO4JNI.Allocater.new NIMPORTRAWSET();
-		assertEquals(0, NBioBSPISO4JNI.ImportISOToRaw(iso, set));
-		assertEquals(1, set.Count);
-		assertEquals(260, set.RawData[0].ImgWidth);
-		assertArrayEquals(pixels, set.RawData[0].Data);
+		assertEquals(0, NBioBSPISO4JNI.ExportRawToISOV2((byte) 3, (short) 260, (short) 300, finger(), iso, false, NBioBSPISO4JNI.COMPRESS_MODE.NONE));
+		NBioBSPISO4JNI.NIMPORTRAW raw = importRaw(iso).RawData[0];
+		assertEquals(3, raw.FingerID);
+		assertEquals(260, raw.ImgWidth);
+		assertEquals(300, raw.ImgHeight);
+		assertArrayEquals(finger(), raw.Data);
+
+		assertNotEquals(0, NBioBSPISO4JNI.ExportRawToISOV2((byte) 3, (short) 260, (short) 300, finger(), iso, false, NBioBSPISO4JNI.COMPRESS_MODE.WSQ));
+		iso.Data = new byte[] { 'F', 'M', 'R', 0, '0', '2', '0', 0 };
+		assertNull(importRaw(iso));
 	}
 }

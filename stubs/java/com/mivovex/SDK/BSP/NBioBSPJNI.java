@@ -1,16 +1,13 @@
 /*
- * STAND-IN for the Mivovex HFDU08 USB fingerprint scanner and its SDK class NBioBSPJNI,
- * neither of which can be had here. Only the members that this project calls.
- * The scanner is the folder named by the system property "nbio.device":
- * "memory" is its 64-byte memory, "finger.png" the finger on its sensor.
- * ISO 19794-2 minutiae templates come from SourceAFIS.
+ * STAND-IN for the Mivovex HFDU08 USB fingerprint scanner and its SDK class NBioBSPJNI, neither of which
+ * can be had here. The scanner is the folder named by the system property "nbio.device": "memory" is its
+ * 64-byte memory, "finger.png" the finger on its sensor. ISO 19794-2 templates come from SourceAFIS (at its default 500 dpi).
  */
 package com.mivovex.SDK.BSP;
 
 import com.machinezoo.fingerprintio.TemplateFormat;
 import com.machinezoo.sourceafis.FingerprintCompatibility;
 import com.machinezoo.sourceafis.FingerprintImage;
-import com.machinezoo.sourceafis.FingerprintImageOptions;
 import com.machinezoo.sourceafis.FingerprintTemplate;
 
 import java.awt.image.BufferedImage;
@@ -18,6 +15,7 @@ import java.awt.image.DataBufferByte;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 import javax.imageio.ImageIO;
 
 public class NBioBSPJNI
@@ -27,10 +25,8 @@ public class NBioBSPJNI
 	public static final int ERROR_DEVICE_NOT_OPENED = 0x0102;
 	public static final int ERROR_CAPTURE_TIMEOUT = 0x0201;
 	public static final int ERROR_INVALID_PARAMETER = 0x0301;
-	public static final int ERROR_IO = 0x0302;
 
 	static final short DEVICE_ID = 0x0008;
-	static final int ISO_TYPE = 36;
 
 	int errorCode = ERROR_NONE;
 	short openedDeviceID = 0;
@@ -38,11 +34,7 @@ public class NBioBSPJNI
 
 	public class INIT_INFO_0
 	{
-		public int VerifyImageQuality;
-		public int EnrollImageQuality;
-		public int IdentifyImageQuality;
-		public int SecurityLevel;
-		public int DefaultTimeout;
+		public int VerifyImageQuality, EnrollImageQuality, IdentifyImageQuality, SecurityLevel, DefaultTimeout;
 	}
 
 	public class WINDOW_OPTION
@@ -53,8 +45,7 @@ public class NBioBSPJNI
 	public class FIR_HANDLE
 	{
 		byte[] Pixels;
-		int Width;
-		int Height;
+		int Width, Height;
 	}
 
 	public class INPUT_FIR
@@ -69,14 +60,13 @@ public class NBioBSPJNI
 
 	public class DEVICE_INFO
 	{
-		public short NameID = DEVICE_ID;
-		public short Instance = 0;
+		public short NameID = DEVICE_ID, Instance = 0;
 	}
 
 	public class DEVICE_ENUM_INFO
 	{
 		public int DeviceCount;
-		public DEVICE_INFO[] DeviceInfo = new DEVICE_INFO[0];
+		public DEVICE_INFO[] DeviceInfo;
 	}
 
 	public static class TEMPLATE_DATA
@@ -99,8 +89,7 @@ public class NBioBSPJNI
 
 		public class AUDIT extends DATA
 		{
-			public int ImageWidth;
-			public int ImageHeight;
+			public int ImageWidth, ImageHeight;
 		}
 
 		public class IMAGE_QUALITY_INFO
@@ -110,27 +99,29 @@ public class NBioBSPJNI
 
 		public void ExportAudit(INPUT_FIR inputFIR, AUDIT audit)
 		{
-			if (SetError(inputFIR.handle == null ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
+			SetError(ERROR_NONE);
 			audit.ImageWidth = inputFIR.handle.Width;
 			audit.ImageHeight = inputFIR.handle.Height;
 			audit.FingerData = FingerData(inputFIR.handle.Pixels);
 		}
 
+		/** Type 36 is an ISO/IEC 19794-2:2005 minutiae template; there is no other. */
 		public void ExportFIR(INPUT_FIR inputFIR, DATA data, int type)
 		{
-			if (SetError(inputFIR.handle == null || type != ISO_TYPE ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
+			if (SetError(type != 36 ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
 			FIR_HANDLE h = inputFIR.handle;
-			FingerprintTemplate template = new FingerprintTemplate(new FingerprintImage(h.Width, h.Height, h.Pixels, new FingerprintImageOptions().dpi(500)));
+			FingerprintTemplate template = new FingerprintTemplate(new FingerprintImage(h.Width, h.Height, h.Pixels));
 			data.FingerData = FingerData(FingerprintCompatibility.exportTemplates(TemplateFormat.ISO_19794_2_2005, template));
 		}
 
 		public void GetImageQualityInfo(INPUT_FIR inputFIR, IMAGE_QUALITY_INFO info)
 		{
-			if (SetError(inputFIR.handle == null ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
+			SetError(ERROR_NONE);
 			info.Quality = new int[][] { { ImageQuality(inputFIR.handle.Pixels) } };
 		}
 	}
 
+	/** One finger (id 0, unknown) with one template. */
 	static FINGER_DATA[] FingerData(byte[] data)
 	{
 		FINGER_DATA finger = new FINGER_DATA();
@@ -148,7 +139,7 @@ public class NBioBSPJNI
 			sumSquares += (p & 0xFF) * (p & 0xFF);
 		}
 		double mean = sum / pixels.length;
-		return (int) Math.min(100, Math.sqrt(Math.max(0, sumSquares / pixels.length - mean * mean)) * 100 / 64);
+		return (int) (Math.sqrt(Math.max(0, sumSquares / pixels.length - mean * mean)) * 100 / 128);
 	}
 
 	/** Sets the last call's error; answers whether it is one. */
@@ -166,9 +157,8 @@ public class NBioBSPJNI
 
 	public void EnumerateDevice(DEVICE_ENUM_INFO info)
 	{
-		info.DeviceCount = Device() == null ? 0 : 1;
-		info.DeviceInfo = new DEVICE_INFO[info.DeviceCount];
-		if (info.DeviceCount == 1) info.DeviceInfo[0] = new DEVICE_INFO();
+		info.DeviceInfo = Device() == null ? new DEVICE_INFO[0] : new DEVICE_INFO[] { new DEVICE_INFO() };
+		info.DeviceCount = info.DeviceInfo.length;
 		SetError(ERROR_NONE);
 	}
 
@@ -190,20 +180,17 @@ public class NBioBSPJNI
 	/** 0x203 reads the scanner's 64-byte memory into the buffer, 0x103 writes the buffer back. */
 	public void DeviceIoControl(int controlCode, byte[] buffer)
 	{
-		if (SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : ERROR_NONE)) return;
+		if (SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : controlCode != 0x203 && controlCode != 0x103 ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
 		File memory = new File(Device(), "memory");
 		try {
-			if (controlCode == 0x203) {
-				byte[] data = memory.exists() ? Files.readAllBytes(memory.toPath()) : new byte[64];
-				Arrays.fill(buffer, (byte) 0);
-				System.arraycopy(data, 0, buffer, 0, Math.min(data.length, buffer.length));
-			} else if (controlCode == 0x103) {
+			if (controlCode == 0x103) {
 				Files.write(memory.toPath(), Arrays.copyOf(buffer, 64));
 			} else {
-				SetError(ERROR_INVALID_PARAMETER);
+				byte[] data = memory.exists() ? Files.readAllBytes(memory.toPath()) : new byte[64];
+				System.arraycopy(Arrays.copyOf(data, 64), 0, buffer, 0, Math.min(64, buffer.length));
 			}
 		} catch (Exception e) {
-			SetError(ERROR_IO);
+			SetError(ERROR_DEVICE_NOT_FOUND);
 		}
 	}
 
@@ -213,12 +200,11 @@ public class NBioBSPJNI
 		SetError(ERROR_NONE);
 	}
 
-	/** Waits up to timeout ms for a finger whose image quality reaches the verify threshold (purpose 1, the one this project uses). */
+	/** Waits up to timeout ms for a finger whose image quality reaches the verify threshold (purpose 1, the one used here). */
 	public void Capture(int purpose, FIR_HANDLE hFIR, int timeout, FIR_HANDLE hAuditFIR, WINDOW_OPTION winOption)
 	{
 		if (SetError(openedDeviceID == 0 ? ERROR_DEVICE_NOT_OPENED : ERROR_NONE)) return;
-		long deadline = System.currentTimeMillis() + timeout;
-		do {
+		for (long deadline = System.currentTimeMillis() + timeout; System.currentTimeMillis() < deadline; ) {
 			try {
 				BufferedImage finger = ImageIO.read(new File(Device(), "finger.png"));
 				BufferedImage gray = new BufferedImage(finger.getWidth(), finger.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
@@ -233,14 +219,10 @@ public class NBioBSPJNI
 					return;
 				}
 			} catch (Exception e) {
-				// no finger on the sensor yet
+				// no finger on the sensor
 			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
-			}
-		} while (System.currentTimeMillis() < deadline);
+			LockSupport.parkNanos(50_000_000);
+		}
 		SetError(ERROR_CAPTURE_TIMEOUT);
 	}
 
