@@ -20,7 +20,6 @@ import javax.imageio.ImageIO;
 
 public class NBioBSPJNI
 {
-	public static final int ERROR_NONE = 0;
 	public static final int ERROR_DEVICE_NOT_FOUND = 0x0101;
 	public static final int ERROR_DEVICE_NOT_OPENED = 0x0102;
 	public static final int ERROR_CAPTURE_TIMEOUT = 0x0201;
@@ -28,7 +27,7 @@ public class NBioBSPJNI
 
 	static final short DEVICE_ID = 0x0008;
 
-	int errorCode = ERROR_NONE;
+	int errorCode = 0;
 	short openedDeviceID = 0;
 	INIT_INFO_0 initInfo = new INIT_INFO_0();
 
@@ -99,7 +98,7 @@ public class NBioBSPJNI
 
 		public void ExportAudit(INPUT_FIR inputFIR, AUDIT audit)
 		{
-			SetError(ERROR_NONE);
+			SetError(0);
 			audit.ImageWidth = inputFIR.handle.Width;
 			audit.ImageHeight = inputFIR.handle.Height;
 			audit.FingerData = FingerData(inputFIR.handle.Pixels);
@@ -108,7 +107,7 @@ public class NBioBSPJNI
 		/** Type 36 is an ISO/IEC 19794-2:2005 minutiae template; there is no other. */
 		public void ExportFIR(INPUT_FIR inputFIR, DATA data, int type)
 		{
-			if (SetError(type != 36 ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
+			if (SetError(type != 36 ? ERROR_INVALID_PARAMETER : 0)) return;
 			FIR_HANDLE h = inputFIR.handle;
 			FingerprintTemplate template = new FingerprintTemplate(new FingerprintImage(h.Width, h.Height, h.Pixels));
 			data.FingerData = FingerData(FingerprintCompatibility.exportTemplates(TemplateFormat.ISO_19794_2_2005, template));
@@ -116,7 +115,7 @@ public class NBioBSPJNI
 
 		public void GetImageQualityInfo(INPUT_FIR inputFIR, IMAGE_QUALITY_INFO info)
 		{
-			SetError(ERROR_NONE);
+			SetError(0);
 			info.Quality = new int[][] { { ImageQuality(inputFIR.handle.Pixels) } };
 		}
 	}
@@ -142,11 +141,11 @@ public class NBioBSPJNI
 		return (int) (Math.sqrt(Math.max(0, sumSquares / pixels.length - mean * mean)) * 100 / 128);
 	}
 
-	/** Sets the last call's error; answers whether it is one. */
+	/** Sets the last call's error (0: none); answers whether it is one. */
 	boolean SetError(int code)
 	{
 		errorCode = code;
-		return code != ERROR_NONE;
+		return code != 0;
 	}
 
 	static File Device()
@@ -159,12 +158,12 @@ public class NBioBSPJNI
 	{
 		info.DeviceInfo = Device() == null ? new DEVICE_INFO[0] : new DEVICE_INFO[] { new DEVICE_INFO() };
 		info.DeviceCount = info.DeviceInfo.length;
-		SetError(ERROR_NONE);
+		SetError(0);
 	}
 
 	public void OpenDevice()
 	{
-		if (!SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : ERROR_NONE)) openedDeviceID = DEVICE_ID;
+		if (!SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : 0)) openedDeviceID = DEVICE_ID;
 	}
 
 	public short GetOpenedDeviceID()
@@ -174,20 +173,21 @@ public class NBioBSPJNI
 
 	public void CloseDevice(short deviceID)
 	{
-		if (!SetError(deviceID == 0 || deviceID != openedDeviceID ? ERROR_DEVICE_NOT_OPENED : ERROR_NONE)) openedDeviceID = 0;
+		if (!SetError(deviceID == 0 || deviceID != openedDeviceID ? ERROR_DEVICE_NOT_OPENED : 0)) openedDeviceID = 0;
 	}
 
 	/** 0x203 reads the scanner's 64-byte memory into the buffer, 0x103 writes the buffer back. */
 	public void DeviceIoControl(int controlCode, byte[] buffer)
 	{
-		if (SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : controlCode != 0x203 && controlCode != 0x103 ? ERROR_INVALID_PARAMETER : ERROR_NONE)) return;
+		if (SetError(Device() == null ? ERROR_DEVICE_NOT_FOUND : 0)) return;
 		File memory = new File(Device(), "memory");
 		try {
 			if (controlCode == 0x103) {
 				Files.write(memory.toPath(), Arrays.copyOf(buffer, 64));
+			} else if (controlCode == 0x203) {
+				System.arraycopy(Arrays.copyOf(memory.exists() ? Files.readAllBytes(memory.toPath()) : new byte[0], 64), 0, buffer, 0, Math.min(64, buffer.length));
 			} else {
-				byte[] data = memory.exists() ? Files.readAllBytes(memory.toPath()) : new byte[64];
-				System.arraycopy(Arrays.copyOf(data, 64), 0, buffer, 0, Math.min(64, buffer.length));
+				SetError(ERROR_INVALID_PARAMETER);
 			}
 		} catch (Exception e) {
 			SetError(ERROR_DEVICE_NOT_FOUND);
@@ -197,13 +197,13 @@ public class NBioBSPJNI
 	public void SetInitInfo(INIT_INFO_0 info)
 	{
 		initInfo = info;
-		SetError(ERROR_NONE);
+		SetError(0);
 	}
 
 	/** Waits up to timeout ms for a finger whose image quality reaches the verify threshold (purpose 1, the one used here). */
 	public void Capture(int purpose, FIR_HANDLE hFIR, int timeout, FIR_HANDLE hAuditFIR, WINDOW_OPTION winOption)
 	{
-		if (SetError(openedDeviceID == 0 ? ERROR_DEVICE_NOT_OPENED : ERROR_NONE)) return;
+		if (SetError(openedDeviceID == 0 ? ERROR_DEVICE_NOT_OPENED : 0)) return;
 		for (long deadline = System.currentTimeMillis() + timeout; System.currentTimeMillis() < deadline; ) {
 			try {
 				BufferedImage finger = ImageIO.read(new File(Device(), "finger.png"));
@@ -228,7 +228,7 @@ public class NBioBSPJNI
 
 	public boolean IsErrorOccured()
 	{
-		return errorCode != ERROR_NONE;
+		return errorCode != 0;
 	}
 
 	public int GetErrorCode()
