@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the scanner SDK's native library NBioNFIQJNI, which can't be had here.
- * NFIQ itself is served by no registry here: the level, 1 (best) to 5 (worst), comes from a plain
- * measure, the spread (standard deviation) of the gray levels. A blank image is 5.
+ * The level, 1 (best) to 5 (worst), comes from the spread (standard deviation) of the gray levels,
+ * not from NFIQ itself, which no registry serves. A blank image is 5.
  */
 #include <jni.h>
 #include <math.h>

@@ -8,7 +8,7 @@ import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
-/** Plays the host program's part: drives the scanner once. Arguments: [capture timeout ms] [threshold quality]. */
+/** Plays the host program: drives the scanner once. Arguments: [timeout ms] [threshold quality]. */
 public class HostExample implements HelperInterface {
 	JalviVoWrapper wrapper = new JalviVoWrapper(this);
 
@@ -24,18 +24,14 @@ public class HostExample implements HelperInterface {
 		}
 	}
 
-	static String hex(int id) {
-		return String.format(id < 0 ? "%d" : "0x%04X", id);
-	}
-
 	public static void main(String[] args) {
 		JalviVoWrapper wrapper = new HostExample().wrapper;
 		int id = wrapper.GetAttachedDeviceID();
-		System.out.println("Device ID " + hex(id) + ", vendor ID " + hex(wrapper.GetAttachedDeviceVendorID()));
+		System.out.println("Device ID " + id + ", vendor ID " + wrapper.GetAttachedDeviceVendorID());
 		int init = wrapper.InitDevice(id);
 		System.out.println("InitDevice: " + init);
 		if (init != 0) return;
-		System.out.println(wrapper.GetDeviceMake() + " " + wrapper.GetDeviceModel() + ", type " + wrapper.GetDeviceType() + ", serial number " + wrapper.GetDeviceSerialNumber().trim());
+		System.out.println(wrapper.GetDeviceMake() + " " + wrapper.GetDeviceModel() + ", type " + wrapper.GetDeviceType() + ", serial number " + wrapper.GetDeviceSerialNumber());
 		wrapper.SetCaptureTimeout(args.length > 0 ? Integer.parseInt(args[0]) : wrapper.DEFAULT_TIMEOUT);
 		wrapper.SetThresholdQuality(args.length > 1 ? Integer.parseInt(args[1]) : wrapper.VERIFY_IMAGE_QUALITY);
 		wrapper.BeginCapture();

@@ -170,7 +170,7 @@ public class JalviVoWrapper {
 				if(temp==11){
 					objBioBSP.DeviceIoControl(0x103, setpvCtrlBuf );
 					System.out.println("sets serial no = ");
-					serialno = new String(setpvCtrlBuf, "ASCII");
+					serialno = new String(setpvCtrlBuf, 0, temp, "ASCII");
 					System.out.println("serialno = "+serialno);
 				}
 				else{
@@ -179,7 +179,7 @@ public class JalviVoWrapper {
 				}
 			}
 			else{
-				serialno = new String(setpvCtrlBuf, "ASCII");
+				serialno = new String(setpvCtrlBuf, 0, temp, "ASCII");
 				System.out.println("serialno = "+serialno);
 			}
 		} catch (Exception e) {
@@ -211,6 +211,10 @@ public class JalviVoWrapper {
 	public void SetCaptureTimeout(int timeout){
 		DEFAULT_TIMEOUT = timeout;
 		NBioBSPJNI.INIT_INFO_0 aStruct = objBioBSP.new INIT_INFO_0();
+		aStruct.VerifyImageQuality = VERIFY_IMAGE_QUALITY;
+		aStruct.EnrollImageQuality = ENROLL_IMAGE_QUALITY;
+		aStruct.IdentifyImageQuality = VERIFY_IMAGE_QUALITY;
+		aStruct.SecurityLevel = SECURITY_LEVEL;
 		aStruct.DefaultTimeout = DEFAULT_TIMEOUT;
 		objBioBSP.SetInitInfo(aStruct);
 	}
@@ -243,50 +247,51 @@ public class JalviVoWrapper {
 				System.out.println("NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in ExportAudit()");
 				errorcode=objBioBSP.GetErrorCode();
 				errormsg="NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in ExportAudit()";
-			}
-			System.out.println("NBioBSP ExportAudit success");
-
-			NBioBSPNFIQJNI.NFIQINFO nfiqInfo = NBioBSPNFIQJNI.Allocater.new NFIQINFO();
-			int retVal = NBioBSPNFIQJNI.NFIQFromNBioBSP(exportAudit, nfiqInfo);
-			if (retVal != 0) {
-				System.out.println("NBioBSPNFIQJNI Error Occured [" + retVal + "] in NFIQFromNBioBSP()");
-				errorcode=objBioBSP.GetErrorCode();
-				errormsg="NBioBSPNFIQJNI Error Occured [" + retVal + "] in NFIQFromNBioBSP()";
-			}
-			nfiqQuality = nfiqInfo.Quality[0][0];
-			System.out.println("NBioBSPNFIQJNI NFIQFromNBioBSP success. NFIQ = " + nfiqQuality);
-			imagequality = 0;
-
-			NBioBSPJNI.INPUT_FIR inputFIR2 = objBioBSP.new INPUT_FIR();
-			inputFIR2.SetFIRHandle(hAuditFIR);
-			NBioBSPJNI.Export export = objBioBSP.new Export();
-			NBioBSPJNI.Export.IMAGE_QUALITY_INFO quality = export.new IMAGE_QUALITY_INFO();
-
-			export.GetImageQualityInfo(inputFIR2, quality);
-
-			if (objBioBSP.IsErrorOccured() == true) {
-				System.out.println("NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in GetImageQualityInfo()");
-				errorcode = objBioBSP.GetErrorCode();
 			} else {
-				imagequality = quality.Quality[0][0];
-				System.out.println("Image quality : " + quality.Quality[0][0]);
-			}
+				System.out.println("NBioBSP ExportAudit success");
 
-			BufferedImage newImage = new BufferedImage(exportAudit.ImageWidth, exportAudit.ImageHeight, BufferedImage.TYPE_BYTE_GRAY);
-			WritableRaster raster = newImage.getRaster();
-			raster.setDataElements(0, 0, exportAudit.ImageWidth, exportAudit.ImageHeight, exportAudit.FingerData[0].Template[0].Data);
+				NBioBSPNFIQJNI.NFIQINFO nfiqInfo = NBioBSPNFIQJNI.Allocater.new NFIQINFO();
+				int retVal = NBioBSPNFIQJNI.NFIQFromNBioBSP(exportAudit, nfiqInfo);
+				if (retVal != 0) {
+					System.out.println("NBioBSPNFIQJNI Error Occured [" + retVal + "] in NFIQFromNBioBSP()");
+					errorcode=retVal;
+					errormsg="NBioBSPNFIQJNI Error Occured [" + retVal + "] in NFIQFromNBioBSP()";
+				}
+				nfiqQuality = nfiqInfo.Quality[0][0];
+				System.out.println("NBioBSPNFIQJNI NFIQFromNBioBSP success. NFIQ = " + nfiqQuality);
+				imagequality = 0;
 
-			fingerimage=exportAudit.FingerData[0].Template[0].Data;
-			imageheight=exportAudit.ImageHeight;
-			imagewidth=exportAudit.ImageWidth;
-			
-			if (newImage == null) {
-				System.out.println("NBioBSP Error Occured in CreateImage()");
-				errorcode=objBioBSP.GetErrorCode();
-				errormsg="NBioBSP Error Occured in CreateImage()";
-			} else {
-				bufferedImage = newImage;
-				System.out.println("NBioBSP CreateImage success");
+				NBioBSPJNI.INPUT_FIR inputFIR2 = objBioBSP.new INPUT_FIR();
+				inputFIR2.SetFIRHandle(hAuditFIR);
+				NBioBSPJNI.Export export = objBioBSP.new Export();
+				NBioBSPJNI.Export.IMAGE_QUALITY_INFO quality = export.new IMAGE_QUALITY_INFO();
+
+				export.GetImageQualityInfo(inputFIR2, quality);
+
+				if (objBioBSP.IsErrorOccured() == true) {
+					System.out.println("NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in GetImageQualityInfo()");
+					errorcode = objBioBSP.GetErrorCode();
+				} else {
+					imagequality = quality.Quality[0][0];
+					System.out.println("Image quality : " + quality.Quality[0][0]);
+				}
+
+				BufferedImage newImage = new BufferedImage(exportAudit.ImageWidth, exportAudit.ImageHeight, BufferedImage.TYPE_BYTE_GRAY);
+				WritableRaster raster = newImage.getRaster();
+				raster.setDataElements(0, 0, exportAudit.ImageWidth, exportAudit.ImageHeight, exportAudit.FingerData[0].Template[0].Data);
+
+				fingerimage=exportAudit.FingerData[0].Template[0].Data;
+				imageheight=exportAudit.ImageHeight;
+				imagewidth=exportAudit.ImageWidth;
+				
+				if (newImage == null) {
+					System.out.println("NBioBSP Error Occured in CreateImage()");
+					errorcode=objBioBSP.GetErrorCode();
+					errormsg="NBioBSP Error Occured in CreateImage()";
+				} else {
+					bufferedImage = newImage;
+					System.out.println("NBioBSP CreateImage success");
+				}
 			}
 
 			objExportEngine.ExportFIR(inputFIRExportFIR, exportData, 36);
@@ -294,10 +299,11 @@ public class JalviVoWrapper {
 				System.out.println("NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in ExportFIR()");
 				errorcode=objBioBSP.GetErrorCode();
 				errormsg="NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in ExportFIR()";
+			} else {
+				isoFeatureSet = exportData.FingerData[0].Template[0].Data;
+				System.out.println("NBioBSP ExportFIR success");
+				int isoFeatureSetLen = isoFeatureSet.length;
 			}
-			isoFeatureSet = exportData.FingerData[0].Template[0].Data;
-			System.out.println("NBioBSP ExportFIR success");
-			int isoFeatureSetLen = isoFeatureSet.length;
 
 		}
 			if(errorcode==0){

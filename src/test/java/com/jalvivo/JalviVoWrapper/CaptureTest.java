@@ -54,6 +54,7 @@ class CaptureTest {
 
 	@Test
 	void endsInAnErrorWithoutAGoodEnoughFinger(@TempDir Path empty) {
+		wrapper.SetThresholdQuality(100);
 		wrapper.SetCaptureTimeout(300);
 		long start = System.currentTimeMillis();
 		capture(empty.toString());
@@ -61,7 +62,6 @@ class CaptureTest {
 		assertNotEquals(0, captured.errorCode);
 		assertFalse(captured.status);
 
-		wrapper.SetThresholdQuality(100);
 		captured = null;
 		capture("stubs/scanner");
 		assertNotEquals(0, captured.errorCode);

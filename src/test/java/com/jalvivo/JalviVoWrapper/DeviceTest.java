@@ -39,7 +39,7 @@ class DeviceTest {
 	String serial(String memory) throws Exception {
 		System.setProperty("nbio.device", scanner.toString());
 		Files.write(scanner.resolve("memory"), Arrays.copyOf(memory.getBytes(StandardCharsets.US_ASCII), 64));
-		return new JalviVoWrapper(null).GetDeviceSerialNumber().trim();
+		return new JalviVoWrapper(null).GetDeviceSerialNumber();
 	}
 
 	@Test

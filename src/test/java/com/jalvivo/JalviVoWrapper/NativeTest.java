@@ -8,6 +8,8 @@ import com.mivovex.SDK.BSP.NBioBSPNFIQJNI;
 import java.awt.image.DataBufferByte;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.imageio.ImageIO;
 
@@ -48,5 +50,15 @@ class NativeTest {
 		assertNotEquals(0, NBioBSPISO4JNI.ExportRawToISOV2((byte) 3, (short) 260, (short) 300, finger(), iso, false, NBioBSPISO4JNI.COMPRESS_MODE.WSQ));
 		iso.Data = new byte[] { 'F', 'M', 'R', 0, '0', '2', '0', 0 };
 		assertNull(importRaw(iso));
+	}
+
+	@Test
+	void fallsBackWithoutTheNativeLibraries() throws Exception {
+		// this class loader holds the libraries, so another can't load them
+		assertNotNull(NBioBSPNFIQJNI.Allocater);
+		assertNotNull(NBioBSPISO4JNI.Allocater);
+		ClassLoader other = new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, null);
+		for (String name : new String[] { "NBioBSPNFIQJNI", "NBioBSPISO4JNI" })
+			assertNotNull(Class.forName("com.mivovex.SDK.BSP." + name, true, other).getField("Allocater").get(null));
 	}
 }

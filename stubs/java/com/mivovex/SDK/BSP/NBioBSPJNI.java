@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Mivovex HFDU08 USB fingerprint scanner and its SDK class NBioBSPJNI, neither of which
  * can be had here. The scanner is the folder named by the system property "nbio.device": "memory" is its
- * 64-byte memory, "finger.png" the finger on its sensor. ISO 19794-2 templates come from SourceAFIS (at its default 500 dpi).
+ * 64-byte memory, "finger.png" the finger on its sensor. ISO 19794-2 templates come from SourceAFIS, at 500 dpi.
  */
 package com.mivovex.SDK.BSP;
 
@@ -141,7 +141,7 @@ public class NBioBSPJNI
 		return (int) (Math.sqrt(Math.max(0, sumSquares / pixels.length - mean * mean)) * 100 / 128);
 	}
 
-	/** Sets the last call's error (0: none); answers whether it is one. */
+	/** Sets the last call's error (0: none); true if one. */
 	boolean SetError(int code)
 	{
 		errorCode = code;

@@ -8,12 +8,12 @@ public class NBioBSPISO4JNI
 		boolean isFound = true;
 		try
 		{
+		    Allocater = new NBioBSPISO4JNI();
 			//load Dynamic link library
 			System.loadLibrary("NBioBSPISO4JNI");		    
 		    isFound = true;
-		    Allocater = new NBioBSPISO4JNI();
 		}
-		catch(Exception e)
+		catch(Exception | UnsatisfiedLinkError e)
 		{
 			isFound = false;
 		}       

@@ -7,12 +7,12 @@ public class NBioBSPNFIQJNI
 		boolean isFound = true;
 		try
 		{
+		    Allocater = new NBioBSPNFIQJNI();
 			//load Dynamic link library
 			System.loadLibrary("NBioNFIQJNI");
 		    isFound = true;
-		    Allocater = new NBioBSPNFIQJNI();
 		}
-		catch(Exception e)
+		catch(Exception | UnsatisfiedLinkError e)
 		{			
 			isFound = false;
 		}       
