@@ -65,7 +65,6 @@ public class JalviVoWrapper {
 
 	public int GetAttachedDeviceID() {
 		int deviceID = -1;
-		String devid = new String();
 		
 
 		deviceEnumInfo = objBioBSP.new DEVICE_ENUM_INFO();
@@ -79,10 +78,9 @@ public class JalviVoWrapper {
 		if (nCount == 0)
 			deviceID = -1;
 
-		String strDeviceName = "Auto_Detect";
 		for (int i = 0; i < nCount; i++) {
 			deviceid1=deviceEnumInfo.DeviceInfo[i].Instance;
-			deviceID=Integer.parseInt(devid="0650",16);
+			deviceID=0x0650;
 			
 			
 		}
@@ -98,18 +96,14 @@ public class JalviVoWrapper {
 		objBioBSP.EnumerateDevice(deviceEnumInfo);
 
 		
-		if (CheckError() != 0)
-		{}
 
 		int nCount = deviceEnumInfo.DeviceCount;
 		if (nCount == 0)
 			devicevid = -1;
 
-		String strDeviceName = "Auto_Detect";
 		for (int i = 0; i < nCount; i++) {
-			String devid = new String();
 			devicevid1=deviceEnumInfo.DeviceInfo[i].NameID;
-			devicevid=Integer.parseInt(devid="0A86",16);
+			devicevid=0x0A86;
 		}
 		return devicevid;
 	}
@@ -131,7 +125,6 @@ public class JalviVoWrapper {
 
 	public int UnInitDevice(){
 		int deviceID=-1;
-		int devicevid=0;
 		short OpenDevId = objBioBSP.GetOpenedDeviceID();			
 		if(OpenDevId != 0)		
 		{
@@ -302,7 +295,6 @@ public class JalviVoWrapper {
 			} else {
 				isoFeatureSet = exportData.FingerData[0].Template[0].Data;
 				System.out.println("NBioBSP ExportFIR success");
-				int isoFeatureSetLen = isoFeatureSet.length;
 			}
 
 		}

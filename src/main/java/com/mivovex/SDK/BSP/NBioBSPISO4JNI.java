@@ -28,8 +28,8 @@ public class NBioBSPISO4JNI
 	//Compress mode	
 	public static class COMPRESS_MODE
 	{				
-	    public final static byte NONE                                   = (byte) 0;
-	    public final static byte WSQ                                    = (byte) 1;	    
+	    public final static byte NONE                                   = 0;
+	    public final static byte WSQ                                    = 1;	    
 	}
 
 	
@@ -38,7 +38,6 @@ public class NBioBSPISO4JNI
 		public byte[] Data;
 		public void NativeInit(byte[] data)
 		{
-			Data = new byte[data.length];
 			Data=data;
 		};
 	};
@@ -70,7 +69,6 @@ public class NBioBSPISO4JNI
 			RawData[index].FingerID = fingerid;
 			RawData[index].ImgWidth = imgwidth;
 			RawData[index].ImgHeight = imgheight;
-			RawData[index].Data = new byte[data.length];
 			RawData[index].Data = data;			
 		};
 	};
