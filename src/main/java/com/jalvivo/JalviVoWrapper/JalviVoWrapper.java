@@ -254,12 +254,9 @@ public class JalviVoWrapper {
 				System.out.println("NBioBSPNFIQJNI NFIQFromNBioBSP success. NFIQ = " + nfiqQuality);
 				imagequality = 0;
 
-				NBioBSPJNI.INPUT_FIR inputFIR2 = objBioBSP.new INPUT_FIR();
-				inputFIR2.SetFIRHandle(hAuditFIR);
-				NBioBSPJNI.Export export = objBioBSP.new Export();
-				NBioBSPJNI.Export.IMAGE_QUALITY_INFO quality = export.new IMAGE_QUALITY_INFO();
+				NBioBSPJNI.Export.IMAGE_QUALITY_INFO quality = objExportEngine.new IMAGE_QUALITY_INFO();
 
-				export.GetImageQualityInfo(inputFIR2, quality);
+				objExportEngine.GetImageQualityInfo(inputFIRExportAudit, quality);
 
 				if (objBioBSP.IsErrorOccured() == true) {
 					System.out.println("NBioBSP Error Occured [" + objBioBSP.GetErrorCode() + "] in GetImageQualityInfo()");
