@@ -33,8 +33,8 @@ public class JalviVoWrapper {
 
 	byte[] isoFeatureSet;
 	int nfiqQuality;
-	int deviceid1;
-	int devicevid1;
+	int deviceInstance;
+	int deviceNameID;
 	int imagequality;
 	/**
 	 * Interface object
@@ -79,7 +79,7 @@ public class JalviVoWrapper {
 			deviceID = -1;
 
 		for (int i = 0; i < nCount; i++) {
-			deviceid1=deviceEnumInfo.DeviceInfo[i].Instance;
+			deviceInstance=deviceEnumInfo.DeviceInfo[i].Instance;
 			deviceID=0x0650;
 			
 			
@@ -102,7 +102,7 @@ public class JalviVoWrapper {
 			devicevid = -1;
 
 		for (int i = 0; i < nCount; i++) {
-			devicevid1=deviceEnumInfo.DeviceInfo[i].NameID;
+			deviceNameID=deviceEnumInfo.DeviceInfo[i].NameID;
 			devicevid=0x0A86;
 		}
 		return devicevid;
@@ -148,22 +148,22 @@ public class JalviVoWrapper {
 		int zeroFound=0;
 		objBioBSP.DeviceIoControl(0x203, pvCtrlBuf);
 		byte[] setpvCtrlBuf = new byte[64];
-		int temp=0;
+		int serialLength=0;
 		try {
 			for(int i=0;i<22;i++)
 			{
 				if(pvCtrlBuf[i] !=0){
-					setpvCtrlBuf[temp]=pvCtrlBuf[i];
-					temp++;
+					setpvCtrlBuf[serialLength]=pvCtrlBuf[i];
+					serialLength++;
 				}
 				else
 					zeroFound=1;
 			}
 			if(zeroFound != 0){
-				if(temp==11){
+				if(serialLength==11){
 					objBioBSP.DeviceIoControl(0x103, setpvCtrlBuf );
 					System.out.println("sets serial no = ");
-					serialno = new String(setpvCtrlBuf, 0, temp, "ASCII");
+					serialno = new String(setpvCtrlBuf, 0, serialLength, "ASCII");
 					System.out.println("serialno = "+serialno);
 				}
 				else{
@@ -172,7 +172,7 @@ public class JalviVoWrapper {
 				}
 			}
 			else{
-				serialno = new String(setpvCtrlBuf, 0, temp, "ASCII");
+				serialno = new String(setpvCtrlBuf, 0, serialLength, "ASCII");
 				System.out.println("serialno = "+serialno);
 			}
 		} catch (Exception e) {
@@ -189,8 +189,8 @@ public class JalviVoWrapper {
 		
 	}
 	
-	public void SetThresholdQuality(int tqlty){
-		VERIFY_IMAGE_QUALITY = tqlty;
+	public void SetThresholdQuality(int quality){
+		VERIFY_IMAGE_QUALITY = quality;
 		NBioBSPJNI.INIT_INFO_0 aStruct = objBioBSP.new INIT_INFO_0();
 		aStruct.VerifyImageQuality = VERIFY_IMAGE_QUALITY;
 		aStruct.EnrollImageQuality = ENROLL_IMAGE_QUALITY;
