@@ -203,13 +203,7 @@ public class JalviVoWrapper {
 	
 	public void SetCaptureTimeout(int timeout){
 		DEFAULT_TIMEOUT = timeout;
-		NBioBSPJNI.INIT_INFO_0 aStruct = objBioBSP.new INIT_INFO_0();
-		aStruct.VerifyImageQuality = VERIFY_IMAGE_QUALITY;
-		aStruct.EnrollImageQuality = ENROLL_IMAGE_QUALITY;
-		aStruct.IdentifyImageQuality = VERIFY_IMAGE_QUALITY;
-		aStruct.SecurityLevel = SECURITY_LEVEL;
-		aStruct.DefaultTimeout = DEFAULT_TIMEOUT;
-		objBioBSP.SetInitInfo(aStruct);
+		SetThresholdQuality(VERIFY_IMAGE_QUALITY);
 	}
 
 	
